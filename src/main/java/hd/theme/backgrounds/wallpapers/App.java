@@ -1,0 +1,36 @@
+package hd.theme.backgrounds.wallpapers;
+
+import android.app.Application;
+
+import hd.theme.backgrounds.wallpapers.data.AppOpenManager;
+
+public class App extends Application {
+
+    public static App instance;
+    /**
+     * Created by SplashScreenActivity, which polls it for the app-open ad.
+     */
+    public static AppOpenManager appOpenManager;
+    /**
+     * Kept by GalleryActivity's onResume and onPause, read before an ad is shown.
+     */
+    private static boolean activityVisible;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static boolean isActivityVisible() {
+        return activityVisible;
+    }
+
+    public static void activityResumed() {
+        activityVisible = true;
+    }
+
+    public static void activityPaused() {
+        activityVisible = false;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK (old, pre-v20 API), which no registry serves here. It
+// never fills: no ad loads, as the real SDK answers without a network.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class MobileAds {
+    private MobileAds() {
+    }
+
+    public static void initialize(Context context, String applicationId) {
+    }
+}
