@@ -3,10 +3,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-/** A plain, empty view where the banner would be. */
-public class AdView extends View {
+/** A plain, empty view where the banner would be: it holds no ad, so it takes no room. */
+public class AdView extends FrameLayout {
     private String adUnitId;
     private AdSize adSize;
 

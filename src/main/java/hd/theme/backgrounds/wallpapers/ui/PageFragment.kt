@@ -101,6 +101,7 @@ class PageFragment : Fragment() {
 
         override fun onLoadFailed(errorDrawable: Drawable?) {
             super.onLoadFailed(errorDrawable)
+            resultView?.setImageDrawable(errorDrawable)
             img_progress_bar?.visibility = View.GONE
         }
     }
