@@ -167,7 +167,7 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
             if (position != 0) {
                 setViewPager(position)
             } else {
-                if (!isBackFromSetWallpaper) {
+                if (!isBackFromSetOrSave) {
                     getImages("http://203.0.113.10/nature/")
                 } else {
                     // path is null when the bundle lacks IMAGES_PATH. The !! then throws, and the
@@ -362,8 +362,9 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
         // A limit of 1 keeps one page on each side of the current one alive.
         findViewById<ViewPager>(R.id.viewPager)?.offscreenPageLimit = 1
         // currentItem is set before the page listener is added, so this initial selection never
-        // reaches onPageSelected. positionImage is not updated from pPosition here.
+        // reaches onPageSelected: positionImage is set from pPosition here.
         findViewById<ViewPager>(R.id.viewPager)?.currentItem = pPosition
+        positionImage = pPosition
         setCurrentFragment()
 
         findViewById<ViewPager>(R.id.viewPager)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -371,7 +372,7 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
             override fun onPageSelected(pI: Int) {
                 positionImage = pI
                 setCurrentFragment()
-                isBackFromSetWallpaper = false
+                isBackFromSetOrSave = false
             }
 
             override fun onPageScrolled(pI: Int, pV: Float, pI1: Int) {
@@ -439,8 +440,7 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
 
 
                 if (hasPermissionAdded) {
-                    // isClickedSave is never reset in this class. Once Save has been tapped, later
-                    // grants open the save dialog instead of setting the wallpaper.
+                    // isClickedSave tells which button asked; tapping Set clears it.
                     if (isClickedSave) {
                         showDialogToSave()
                     } else {
@@ -569,6 +569,7 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
                 R.id.imgMenu -> showMenu()
                 R.id.setWlpBtn -> {
                     FlurryAgent.logEvent("Click_Set_Wallpapers")
+                    isClickedSave = false
                     // If storage permission is missing, nothing happens here. The action continues
                     // only through onRequestPermissionsResult with request code 200.
                     if (Permissions.isStoragePermissions(this)) {
@@ -638,6 +639,7 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
 
             if (mBitmap != null) {
                 val bytes = ByteArrayOutputStream()
+                mBitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
 
                 mDirectory = Utils.getFolderStorageDirectory(this, true)
                 mFile = File(mDirectory, Utils.getFileName(true))

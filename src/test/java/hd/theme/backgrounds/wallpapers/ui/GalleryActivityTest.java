@@ -1,18 +1,32 @@
 package hd.theme.backgrounds.wallpapers.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,9 +36,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -38,7 +54,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import hd.theme.backgrounds.wallpapers.R;
 import hd.theme.backgrounds.wallpapers.data.rest.Image;
@@ -52,6 +73,13 @@ public class GalleryActivityTest {
     @Before
     public void serve() throws Exception {
         server = Wallpapers.serve(Wallpapers.images(folder.getRoot().toPath()));
+        // Storage mounted, as on a device that has it.
+        ShadowEnvironment.setExternalStorageDirectory(pictures().getParentFile().toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private static File pictures() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
     }
 
     @After
@@ -69,9 +97,8 @@ public class GalleryActivityTest {
         assertEquals(List.of(Wallpapers.NATURE + "thumbnail/a.png", Wallpapers.NATURE + "thumbnail/b.png"), Image.getUrlsOfImagesThumbnails());
         assertEquals(2, pager.getAdapter().getCount());
 
-        PageFragment page = Wallpapers.page(gallery, Wallpapers.NATURE + "full/a.png");
-        Wallpapers.waitFor(() -> page.getBitmap() != null);
-        assertEquals(40, page.getBitmap().getWidth());
+        Wallpapers.waitForImage(gallery, Wallpapers.NATURE + "full/a.png");
+        assertEquals(40, Wallpapers.page(gallery, Wallpapers.NATURE + "full/a.png").getBitmap().getWidth());
     }
 
     @Test
@@ -148,5 +175,82 @@ public class GalleryActivityTest {
         Wallpapers.waitFor(() -> image.getDrawable() != null);
         assertEquals(R.drawable.black_hd_1080x1920, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, page.findViewById(R.id.img_progress_bar).getVisibility());
+    }
+
+    @Test
+    public void setAsksForStorageThenSetsTheShownImageOrHandsItToTheCropper() throws Exception {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        Wallpapers.waitForImage(gallery, Wallpapers.NATURE + "full/a.png");
+
+        gallery.findViewById(R.id.saveWlpBtn).performClick();
+        gallery.findViewById(R.id.setWlpBtn).performClick();
+        assertEquals(200, shadowOf(gallery).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        gallery.onRequestPermissionsResult(200, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        String set = gallery.getString(R.string.set_wlp_toast);
+        Wallpapers.waitFor(() -> set.equals(ShadowToast.getTextOfLatestToast()));
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(gallery)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        DisplayMetrics screen = gallery.getResources().getDisplayMetrics();
+        assertEquals(screen.widthPixels, wallpaper.getWidth());
+        assertEquals(screen.heightPixels, wallpaper.getHeight());
+
+        ComponentName cropper = new ComponentName("com.android.wallpapercropper", "Cropper");
+        shadowOf(gallery.getPackageManager()).addActivityIfNotPresent(cropper);
+        IntentFilter crop = new IntentFilter("android.service.wallpaper.CROP_AND_SET_WALLPAPER");
+        crop.addDataScheme("content");
+        shadowOf(gallery.getPackageManager()).addIntentFilterForActivity(cropper, crop);
+        gallery.findViewById(R.id.setWlpBtn).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(201, started.requestCode);
+        Uri image = started.intent.getData();
+        assertEquals("content", image.getScheme());
+        assertTrue(new File(pictures(), "Wallpapers/.temp/" + image.getLastPathSegment()).length() > 0);
+        shadowOf(gallery).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertEquals(gallery.getString(R.string.has_been_set), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void saveWritesTheShownImageOnYesAndNothingOnNo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        Wallpapers.waitForImage(gallery, Wallpapers.NATURE + "full/a.png");
+        File wallpapers = new File(pictures(), "Wallpapers");
+
+        save(gallery, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(wallpapers.exists());
+
+        save(gallery, DialogInterface.BUTTON_POSITIVE);
+        String saved = gallery.getString(R.string.saved);
+        Wallpapers.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        File[] files = wallpapers.listFiles(File::isFile);
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".jpg"));
+        assertEquals(40, BitmapFactory.decodeFile(files[0].getPath()).getWidth());
+        assertEquals(Set.of(files[0].getPath()), ShadowMediaScannerConnection.getSavedPaths());
+    }
+
+    @Test
+    public void recreationKeepsThePageThatSaveUses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.viewPager);
+        Wallpapers.waitFor(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(1);
+
+        GalleryActivity gallery = controller.recreate().get();
+        assertEquals(1, ((ViewPager) gallery.findViewById(R.id.viewPager)).getCurrentItem());
+        Wallpapers.waitForImage(gallery, Wallpapers.NATURE + "full/b.png");
+        save(gallery, DialogInterface.BUTTON_POSITIVE);
+        Wallpapers.waitFor(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+        String file = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
+        assertEquals(60, BitmapFactory.decodeFile(file).getWidth());
+    }
+
+    /** Taps Save and answers the question with that button. */
+    private static void save(GalleryActivity gallery, int button) {
+        gallery.findViewById(R.id.saveWlpBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

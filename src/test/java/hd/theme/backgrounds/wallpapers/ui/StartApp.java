@@ -45,7 +45,7 @@ public class StartApp {
             ViewPager pager = gallery.findViewById(R.id.viewPager);
             Wallpapers.waitFor(() -> pager.getAdapter() != null);
             String shown = Image.getUrlsOfImagesFulls().get(pager.getCurrentItem());
-            Wallpapers.waitFor(() -> Wallpapers.page(gallery, shown).getBitmap() != null);
+            Wallpapers.waitForImage(gallery, shown);
 
             System.out.println("Category: " + NetworkApi.apiBaseUrl);
             System.out.println("Pages: " + pager.getAdapter().getCount());

@@ -58,6 +58,11 @@ final class Wallpapers {
         }
     }
 
+    /** Waits until the page of that full image URL has its bitmap. */
+    static void waitForImage(GalleryActivity gallery, String fullUrl) throws InterruptedException {
+        waitFor(() -> page(gallery, fullUrl) != null && page(gallery, fullUrl).getBitmap() != null);
+    }
+
     /** The pager's page for that full image URL. */
     static PageFragment page(GalleryActivity gallery, String fullUrl) {
         return gallery.getSupportFragmentManager().getFragments().stream()
