@@ -2,7 +2,10 @@ package hd.theme.backgrounds.wallpapers;
 
 import android.app.Application;
 
+import com.flurry.android.FlurryAgent;
+
 import hd.theme.backgrounds.wallpapers.data.AppOpenManager;
+import hd.theme.backgrounds.wallpapers.data.Constants;
 
 public class App extends Application {
 
@@ -20,6 +23,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        new FlurryAgent.Builder().build(this, Constants.FLURRY_API_KEY);
     }
 
     public static boolean isActivityVisible() {

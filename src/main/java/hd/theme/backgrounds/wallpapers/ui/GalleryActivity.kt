@@ -306,7 +306,7 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
         interstitialAd = InterstitialAd(this)
         interstitialAd!!.adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
         if (interstitialAd != null) {
-            AdRequest.Builder().build()
+            interstitialAd!!.loadAd(AdRequest.Builder().build())
         }
         interstitialAd!!.setAdListener(object : AdListener() {
             override fun onAdOpened() {
@@ -317,7 +317,7 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
 
             override fun onAdClosed() {
                 if (interstitialAd != null) {
-                    AdRequest.Builder().build()
+                    interstitialAd!!.loadAd(AdRequest.Builder().build())
                 }
             }
 
@@ -335,9 +335,10 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
             val adSize = AdSize.BANNER
             bannerView.adUnitId = "YOUR_BANNER_AD_UNIT_ID"
             val adRequestBuilder = AdRequest.Builder()
-            adRequestBuilder.build()
             if (bannerView.adSize == null && bannerView.adUnitId != null) {
+                bannerView.adSize = adSize
             }
+            bannerView.loadAd(adRequestBuilder.build())
             findViewById<LinearLayout>(R.id.adViewLnr).addView(bannerView)
 
         } catch (pE: Exception) {
@@ -762,7 +763,16 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
         }
     }
 
+    /**
+     * Shows the interstitial when it has loaded; otherwise onAdLoaded or the next onResume shows it.
+     */
     fun showInterstitial() {
+        if (interstitialAd?.isLoaded == true) {
+            interstitialAd!!.show()
+            needShowInterstitial = false
+        } else {
+            needShowInterstitial = true
+        }
     }
 
     companion object {

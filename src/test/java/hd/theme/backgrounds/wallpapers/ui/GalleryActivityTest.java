@@ -3,6 +3,7 @@ package hd.theme.backgrounds.wallpapers.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -34,6 +36,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -163,6 +167,14 @@ public class GalleryActivityTest {
             }
         }
         throw new AssertionError("no drawer item " + name);
+    }
+
+    @Test
+    public void theBannerIsInAdViewLnrWithItsUnitAndSize() {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).create().get();
+        AdView banner = (AdView) ((LinearLayout) gallery.findViewById(R.id.adViewLnr)).getChildAt(0);
+        assertEquals("YOUR_BANNER_AD_UNIT_ID", banner.getAdUnitId());
+        assertSame(AdSize.BANNER, banner.getAdSize());
     }
 
     @Test
