@@ -106,14 +106,24 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void aMissingImageEndsOnTheBlackFallback() throws Exception {
+        Files.delete(folder.getRoot().toPath().resolve("nature/full/a.png"));
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        Wallpapers.waitFor(() -> Wallpapers.page(gallery, Wallpapers.NATURE + "full/a.png") != null);
+        View page = Wallpapers.page(gallery, Wallpapers.NATURE + "full/a.png").requireView();
+        ImageView image = page.findViewById(R.id.result_image);
+        Wallpapers.waitFor(() -> image.getDrawable() != null);
+        assertEquals(R.drawable.black_hd_1080x1920, shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, page.findViewById(R.id.img_progress_bar).getVisibility());
+    }
+
+    @Test
     public void theMenuOpensTheDrawerAndACategoryReloadsThePager() throws Exception {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         ViewPager pager = gallery.findViewById(R.id.viewPager);
         Wallpapers.waitFor(() -> pager.getAdapter() != null);
 
-        DrawerLayout drawer = openDrawer(gallery);
-
-        drawerItem(drawer, "Space").performClick();
+        drawerItem(openDrawer(gallery), "Space").performClick();
         Wallpapers.waitFor(() -> pager.getAdapter().getCount() == 1);
         assertEquals(List.of(Wallpapers.SPACE + "full/c.png"), Image.getUrlsOfImagesFulls());
     }
@@ -167,26 +177,6 @@ public class GalleryActivityTest {
             }
         }
         throw new AssertionError("no drawer item " + name);
-    }
-
-    @Test
-    public void theBannerIsInAdViewLnrWithItsUnitAndSize() {
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).create().get();
-        AdView banner = (AdView) ((LinearLayout) gallery.findViewById(R.id.adViewLnr)).getChildAt(0);
-        assertEquals("YOUR_BANNER_AD_UNIT_ID", banner.getAdUnitId());
-        assertSame(AdSize.BANNER, banner.getAdSize());
-    }
-
-    @Test
-    public void aMissingImageEndsOnTheBlackFallback() throws Exception {
-        Files.delete(folder.getRoot().toPath().resolve("nature/full/a.png"));
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-        Wallpapers.waitFor(() -> Wallpapers.page(gallery, Wallpapers.NATURE + "full/a.png") != null);
-        View page = Wallpapers.page(gallery, Wallpapers.NATURE + "full/a.png").requireView();
-        ImageView image = page.findViewById(R.id.result_image);
-        Wallpapers.waitFor(() -> image.getDrawable() != null);
-        assertEquals(R.drawable.black_hd_1080x1920, shadowOf(image.getDrawable()).getCreatedFromResId());
-        assertEquals(View.GONE, page.findViewById(R.id.img_progress_bar).getVisibility());
     }
 
     @Test
@@ -257,6 +247,14 @@ public class GalleryActivityTest {
         Wallpapers.waitFor(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
         String file = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
         assertEquals(60, BitmapFactory.decodeFile(file).getWidth());
+    }
+
+    @Test
+    public void theBannerIsInAdViewLnrWithItsUnitAndSize() {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).create().get();
+        AdView banner = (AdView) ((LinearLayout) gallery.findViewById(R.id.adViewLnr)).getChildAt(0);
+        assertEquals("YOUR_BANNER_AD_UNIT_ID", banner.getAdUnitId());
+        assertSame(AdSize.BANNER, banner.getAdSize());
     }
 
     /** Taps Save and answers the question with that button. */
