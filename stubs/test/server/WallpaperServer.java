@@ -25,7 +25,7 @@ public final class WallpaperServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             Path path = folder.resolve(exchange.getRequestURI().getPath().substring(1));
-            if (path.getFileName() != null && path.getFileName().toString().equals("thumbnail") && Files.isDirectory(path)) {
+            if (path.endsWith("thumbnail") && Files.isDirectory(path)) {
                 try (Stream<Path> files = Files.list(path)) {
                     String json = files.map(file -> "{\"name\":\"" + file.getFileName() + "\"}").sorted()
                             .collect(Collectors.joining(",", "[", "]"));
