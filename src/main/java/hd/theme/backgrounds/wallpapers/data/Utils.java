@@ -7,6 +7,8 @@ import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -23,6 +25,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -59,9 +62,11 @@ public class Utils {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "file_not_saved");
+                    throw e;
                 }
             } else {
                 Log.d(TAG, "Sd-card not found");
+                throw new IOException("Sd-card not found");
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CompletableObserver() {
@@ -80,7 +85,11 @@ public class Utils {
 
                     @Override
                     public void onError(Throwable e) {
-                        Log.e(TAG, "onError: " + e.getCause());
+                        Log.e(TAG, "onError: " + e);
+                        if (progressBar != null)
+                            progressBar.setVisibility(View.GONE);
+
+                        showToast(context.getString(R.string.not_saved), context);
                     }
                 });
 
@@ -110,11 +119,12 @@ public class Utils {
                     Environment.DIRECTORY_PICTURES), Constants.ALL_WALLPAPERS_HD);
         }
         // mkdirs returns false when the folder already exists, so the exists() check keeps the
-        // toast for real failures only.
+        // toast for real failures only. saveImage calls this on an IO thread, so the toast is
+        // posted to the main thread.
         boolean success = file.mkdirs();
 
         if (!file.exists() && !success) {
-            showToast(MESSAGE_CHECK_PERMISSION, context);
+            new Handler(Looper.getMainLooper()).post(() -> showToast(MESSAGE_CHECK_PERMISSION, context));
         }
 
         return file;
@@ -127,7 +137,7 @@ public class Utils {
         if (isTemp) {
             dateNow = formatter.format(now) + ".xxx";
         } else {
-            dateNow = formatter.format(now) + ".jpg";
+            dateNow = formatter.format(now) + ".png";
         }
         return dateNow;
     }

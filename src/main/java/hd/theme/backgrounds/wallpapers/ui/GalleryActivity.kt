@@ -125,11 +125,17 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
         App.activityResumed()
     }
 
+    override fun onPause() {
+        super.onPause()
+        App.activityPaused()
+    }
+
     /**
      * Every file in mDirectory is deleted, not only mFile. The guard needs mFile set, so nothing
-     * is removed until onCreateFileListener has produced a file at least once.
+     * is removed until onCreateFileListener has produced a file at least once. This waits for
+     * destroy because the cropper reads the file while this activity is paused.
      */
-    override fun onPause() {
+    override fun onDestroy() {
         // Remove the temporary wallpaper files
         if (mDirectory != null && mFile != null && mDirectory!!.isDirectory) {
             // list() can return null on an I/O error, so the null check stands in for an empty
@@ -141,8 +147,7 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
                 }
             }
         }
-        super.onPause()
-        App.activityPaused()
+        super.onDestroy()
     }
 
     override fun onStop() {
@@ -162,16 +167,16 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
         try {
             val position = pSavedInstanceState.getInt("image_position")
             val path = pSavedInstanceState.getString("IMAGES_PATH")
+            pathName = path ?: ""
             // A nonzero position rebuilds the pager at once with no network call. Position 0 is
-            // read as "nothing to restore" and reloads the image list instead.
+            // read as "nothing to restore" and reloads the image list of the picked category, or
+            // of the first one when none was picked.
             if (position != 0) {
                 setViewPager(position)
             } else {
-                if (!isBackFromSetOrSave) {
+                if (pathName.isEmpty()) {
                     getImages("http://203.0.113.10/nature/")
                 } else {
-                    // path is null when the bundle lacks IMAGES_PATH. The !! then throws, and the
-                    // catch below swallows it.
                     getImages(path!!)
                 }
             }
@@ -455,11 +460,14 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
 
     private fun getImages(pUrl: String) {
 
-        // Fresh lists are created per request. URLs are base + "thumbnail/" + name, so the base
+        // Fresh lists are created per request and filled by its own response, so two requests
+        // in flight don't add to one list. URLs are base + "thumbnail/" + name, so the base
         // must end in '/'. For example, base ".../space/" and name "a.jpg" give
         // ".../space/thumbnail/a.jpg".
-        this.namesThumbnail = ArrayList()
-        this.namesFull = ArrayList()
+        val namesThumbnail = ArrayList<String>()
+        val namesFull = ArrayList<String>()
+        this.namesThumbnail = namesThumbnail
+        this.namesFull = namesFull
 
         val String = NetworkApi.createService(pUrl).loadListImagesThumbnails()
         String.enqueue(object : Callback<List<Image>> {
@@ -724,6 +732,7 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
                         wallpaperManager.setBitmap(finalBitmap)
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        throw e
                     }
                 }
                         .subscribeOn(Schedulers.io())
@@ -752,6 +761,8 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
 
                             override fun onError(pE: Throwable) {
                                 pE.message
+                                progressDialog.dismiss()
+                                Utils.showToast(ERROR_MESSAGE, this@GalleryActivity)
                             }
                         })
 

@@ -119,12 +119,17 @@ public class GalleryActivityTest {
 
     @Test
     public void theMenuOpensTheDrawerAndACategoryReloadsThePager() throws Exception {
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-        ViewPager pager = gallery.findViewById(R.id.viewPager);
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.viewPager);
         Wallpapers.waitFor(() -> pager.getAdapter() != null);
 
-        drawerItem(openDrawer(gallery), "Space").performClick();
+        drawerItem(openDrawer(controller.get()), "Space").performClick();
         Wallpapers.waitFor(() -> pager.getAdapter().getCount() == 1);
+        assertEquals(List.of(Wallpapers.SPACE + "full/c.png"), Image.getUrlsOfImagesFulls());
+
+        // Rotated on page 0: the picked category stays.
+        ViewPager rotated = controller.recreate().get().findViewById(R.id.viewPager);
+        Wallpapers.waitFor(() -> rotated.getAdapter() != null);
         assertEquals(List.of(Wallpapers.SPACE + "full/c.png"), Image.getUrlsOfImagesFulls());
     }
 
@@ -181,7 +186,8 @@ public class GalleryActivityTest {
 
     @Test
     public void setAsksForStorageThenSetsTheShownImageOrHandsItToTheCropper() throws Exception {
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+        GalleryActivity gallery = controller.get();
         Wallpapers.waitForImage(gallery, Wallpapers.NATURE + "full/a.png");
 
         gallery.findViewById(R.id.saveWlpBtn).performClick();
@@ -207,9 +213,14 @@ public class GalleryActivityTest {
         assertEquals(201, started.requestCode);
         Uri image = started.intent.getData();
         assertEquals("content", image.getScheme());
-        assertTrue(new File(pictures(), "Wallpapers/.temp/" + image.getLastPathSegment()).length() > 0);
+        // The cropper reads the file while the gallery is paused; it goes when the gallery does.
+        controller.pause();
+        File temp = new File(pictures(), "Wallpapers/.temp/" + image.getLastPathSegment());
+        assertTrue(temp.length() > 0);
         shadowOf(gallery).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(gallery.getString(R.string.has_been_set), ShadowToast.getTextOfLatestToast());
+        controller.stop().destroy();
+        assertFalse(temp.exists());
     }
 
     @Test
@@ -227,9 +238,29 @@ public class GalleryActivityTest {
         Wallpapers.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
         File[] files = wallpapers.listFiles(File::isFile);
         assertEquals(1, files.length);
-        assertTrue(files[0].getName().endsWith(".jpg"));
+        assertTrue(files[0].getName().endsWith(".png"));
         assertEquals(40, BitmapFactory.decodeFile(files[0].getPath()).getWidth());
         assertEquals(Set.of(files[0].getPath()), ShadowMediaScannerConnection.getSavedPaths());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSoAndNotSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        Wallpapers.waitForImage(gallery, Wallpapers.NATURE + "full/a.png");
+        // The Wallpapers folder links to storage that is gone: it can't be made, nothing is written.
+        Files.createSymbolicLink(new File(pictures(), "Wallpapers").toPath(), folder.getRoot().toPath().resolve("gone"));
+
+        save(gallery, DialogInterface.BUTTON_POSITIVE);
+        String notSaved = gallery.getString(R.string.not_saved);
+        Wallpapers.waitFor(() -> notSaved.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("Please check your storage permission for this app"));
+        assertFalse(ShadowToast.showedToast(gallery.getString(R.string.saved)));
+
+        ShadowToast.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        save(gallery, DialogInterface.BUTTON_POSITIVE);
+        Wallpapers.waitFor(() -> notSaved.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
