@@ -89,8 +89,6 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
     private var interstitialAd: InterstitialAd? = null
     private var needShowInterstitial: Boolean = false
     private var needShowInterstitialWhenResumed: Boolean = false
-    private var namesFull: MutableList<String>? = null
-    private var namesThumbnail: MutableList<String>? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -177,7 +175,7 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
                 if (pathName.isEmpty()) {
                     getImages("http://203.0.113.10/nature/")
                 } else {
-                    getImages(path!!)
+                    getImages(pathName)
                 }
             }
         } catch (e: Exception) {
@@ -466,8 +464,6 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
         // ".../space/thumbnail/a.jpg".
         val namesThumbnail = ArrayList<String>()
         val namesFull = ArrayList<String>()
-        this.namesThumbnail = namesThumbnail
-        this.namesFull = namesFull
 
         val String = NetworkApi.createService(pUrl).loadListImagesThumbnails()
         String.enqueue(object : Callback<List<Image>> {
