@@ -163,8 +163,8 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
     private fun restoreData(pSavedInstanceState: Bundle) {
 
         try {
-            val position = pSavedInstanceState.getInt("image_position")
-            val path = pSavedInstanceState.getString("IMAGES_PATH")
+            val position = pSavedInstanceState.getInt(Constants.IMAGE_POSITION)
+            val path = pSavedInstanceState.getString(Constants.IMAGES_PATH)
             pathName = path ?: ""
             // A nonzero position rebuilds the pager at once with no network call. Position 0 is
             // read as "nothing to restore" and reloads the image list of the picked category, or
@@ -184,9 +184,9 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putInt("image_position", positionImage)
+        outState.putInt(Constants.IMAGE_POSITION, positionImage)
         // pathName stays empty until a category is picked in the drawer.
-        outState.putString("IMAGES_PATH", pathName)
+        outState.putString(Constants.IMAGES_PATH, pathName)
         super.onSaveInstanceState(outState)
     }
 
@@ -305,7 +305,7 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
 
 
     private fun initAdd() {
-        MobileAds.initialize(this, "YOUR_ADMOB_APP_ID")
+        MobileAds.initialize(this, Constants.ADMOB_KYE_INIT)
         interstitialAd = InterstitialAd(this)
         interstitialAd!!.adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
         if (interstitialAd != null) {
@@ -431,7 +431,7 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
 
         when (requestCode) {
 
-            200 -> {
+            Constants.REQUEST_EXTERNAL_STORAGE -> {
                 // Any denied entry ends the handling. An empty grantResults, as after a cancelled
                 // request, leaves hasPermissionAdded as it was.
                 for (grand in grantResults) {
@@ -478,8 +478,8 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
                             val size = images!!.size
                             while (i < size) {
                                 val image = images!![i]
-                                namesThumbnail?.add(pUrl + "thumbnail/" + image.name)
-                                namesFull?.add(pUrl + "full/" + image.name)
+                                namesThumbnail?.add(pUrl + Constants.THUMBNAIL + image.name)
+                                namesFull?.add(pUrl + Constants.FULL + image.name)
                                 i++
                             }
                             Image.setUrlsOfImagesThumbnails(namesThumbnail)
@@ -527,8 +527,8 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     cropperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 }
-                // Request code 201 is matched in onActivityResult.
-                startActivityForResult(cropperIntent, 201)
+                // REQUEST_SET_WALLPAPER is matched in onActivityResult.
+                startActivityForResult(cropperIntent, Constants.REQUEST_SET_WALLPAPER)
 
             } catch (ee: Exception) {
                 mBitmap?.let { setWallpaperAsyncRx(it) }
@@ -549,7 +549,7 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 201) {
+        if (requestCode == Constants.REQUEST_SET_WALLPAPER) {
             try {
                 // When embedded in a parent activity, the result is passed to the parent instead
                 // of this one.
@@ -576,7 +576,7 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
                     FlurryAgent.logEvent("Click_Set_Wallpapers")
                     isClickedSave = false
                     // If storage permission is missing, nothing happens here. The action continues
-                    // only through onRequestPermissionsResult with request code 200.
+                    // only through onRequestPermissionsResult with REQUEST_EXTERNAL_STORAGE.
                     if (Permissions.isStoragePermissions(this)) {
                         hasPermissionAdded = true
                     }
