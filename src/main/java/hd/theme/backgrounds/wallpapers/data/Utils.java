@@ -133,13 +133,13 @@ public class Utils {
     public static String getFileName(final boolean isTemp) {
         SimpleDateFormat formatter = new SimpleDateFormat(Constants.FULL_DATE_FORMAT, Locale.US);
         Date now = new Date();
-        String dateNow;
+        String fileName;
         if (isTemp) {
-            dateNow = formatter.format(now) + ".xxx";
+            fileName = formatter.format(now) + ".xxx";
         } else {
-            dateNow = formatter.format(now) + ".png";
+            fileName = formatter.format(now) + ".png";
         }
-        return dateNow;
+        return fileName;
     }
 
     public static void showToast(CharSequence text, Context context) {

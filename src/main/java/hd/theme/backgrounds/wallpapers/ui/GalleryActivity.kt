@@ -94,9 +94,9 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gallery)
-        // initAdd runs after setContentView because it adds the banner into adViewLnr, which must
+        // initAds runs after setContentView because it adds the banner into adViewLnr, which must
         // already be inflated.
-        initAdd()
+        initAds()
         findViewById<Button>(R.id.setWlpBtn).setOnClickListener(this)
         findViewById<Button>(R.id.saveWlpBtn).setOnClickListener(this)
         findViewById<ImageView>(R.id.imgMenu).setOnClickListener(this)
@@ -273,8 +273,8 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
      * Identifiers 1 to 10 pick a category folder and reload the pager. 11 only opens an external
      * page and returns before any reload. Any other value falls back to the first category.
      */
-    private fun drawerItemClick(pPosition: Int) {
-        when (pPosition) {
+    private fun drawerItemClick(pIdentifier: Int) {
+        when (pIdentifier) {
             1 -> pathName = "http://203.0.113.10/nature/"
             2 -> pathName = "http://203.0.113.10/space/"
             3 -> pathName = "http://203.0.113.10/spring/"
@@ -304,7 +304,7 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
     }
 
 
-    private fun initAdd() {
+    private fun initAds() {
         MobileAds.initialize(this, Constants.ADMOB_KYE_INIT)
         interstitialAd = InterstitialAd(this)
         interstitialAd!!.adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID"
@@ -315,7 +315,7 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
             override fun onAdOpened() {
             }
 
-            override fun onAdFailedToLoad(pI: Int) {
+            override fun onAdFailedToLoad(pErrorCode: Int) {
             }
 
             override fun onAdClosed() {
@@ -373,24 +373,24 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
 
         findViewById<ViewPager>(R.id.viewPager)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
-            override fun onPageSelected(pI: Int) {
-                positionImage = pI
+            override fun onPageSelected(pSelectedPosition: Int) {
+                positionImage = pSelectedPosition
                 setCurrentFragment()
                 isBackFromSetOrSave = false
             }
 
-            override fun onPageScrolled(pI: Int, pV: Float, pI1: Int) {
+            override fun onPageScrolled(pScrolledPosition: Int, pPositionOffset: Float, pPositionOffsetPixels: Int) {
 
             }
 
-            override fun onPageScrollStateChanged(pI: Int) {
+            override fun onPageScrollStateChanged(pState: Int) {
 
             }
         })
 
         findViewById<ViewPager>(R.id.viewPager)?.setOnTouchListener(object: View.OnTouchListener{
 
-            override fun onTouch(pV: View?, pEvent: MotionEvent): Boolean {
+            override fun onTouch(pView: View?, pEvent: MotionEvent): Boolean {
                 when (pEvent.action) {
                     MotionEvent.ACTION_UP -> {
 
@@ -434,8 +434,8 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
             Constants.REQUEST_EXTERNAL_STORAGE -> {
                 // Any denied entry ends the handling. An empty grantResults, as after a cancelled
                 // request, leaves hasPermissionAdded as it was.
-                for (grand in grantResults) {
-                    if (grand == PackageManager.PERMISSION_DENIED) {
+                for (grantResult in grantResults) {
+                    if (grantResult == PackageManager.PERMISSION_DENIED) {
                         return
                     } else {
                         hasPermissionAdded = true
@@ -465,8 +465,8 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
         val namesThumbnail = ArrayList<String>()
         val namesFull = ArrayList<String>()
 
-        val String = NetworkApi.createService(pUrl).loadListImagesThumbnails()
-        String.enqueue(object : Callback<List<Image>> {
+        val call = NetworkApi.createService(pUrl).loadListImagesThumbnails()
+        call.enqueue(object : Callback<List<Image>> {
             override fun onResponse(pCall: Call<List<Image>>, pResponse: Response<List<Image>>) {
                 try {
                     if (pResponse.isSuccessful) {
@@ -478,8 +478,8 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
                             val size = images!!.size
                             while (i < size) {
                                 val image = images!![i]
-                                namesThumbnail?.add(pUrl + Constants.THUMBNAIL + image.name)
-                                namesFull?.add(pUrl + Constants.FULL + image.name)
+                                namesThumbnail.add(pUrl + Constants.THUMBNAIL + image.name)
+                                namesFull.add(pUrl + Constants.FULL + image.name)
                                 i++
                             }
                             Image.setUrlsOfImagesThumbnails(namesThumbnail)
@@ -605,12 +605,12 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
     }
 
     private fun showDialogToSave() {
-        val AlertDialogBuilder = AlertDialog.Builder(this, R.style.DialogStyle)
+        val alertDialogBuilder = AlertDialog.Builder(this, R.style.DialogStyle)
 
-        AlertDialogBuilder.setTitle(this.getString(R.string.question))
+        alertDialogBuilder.setTitle(this.getString(R.string.question))
 
 
-        AlertDialogBuilder.setPositiveButton(this.getString(R.string.yes)
+        alertDialogBuilder.setPositiveButton(this.getString(R.string.yes)
         ) { dialog, id ->
             dialog.dismiss()
             // The bitmap is read from the page shown when "yes" is pressed, not when Save was
@@ -622,10 +622,10 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
         }
 
 
-        AlertDialogBuilder.setNegativeButton(this.getString(R.string.no)
+        alertDialogBuilder.setNegativeButton(this.getString(R.string.no)
         ) { dialog, id -> dialog.cancel() }
 
-        val alertDialog = AlertDialogBuilder.create()
+        val alertDialog = alertDialogBuilder.create()
         alertDialog.setOnShowListener {
         }
         alertDialog.show()

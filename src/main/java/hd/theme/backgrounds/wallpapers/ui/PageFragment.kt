@@ -27,8 +27,8 @@ import hd.theme.backgrounds.wallpapers.R
  * in newInstance.
  */
 class PageFragment : Fragment() {
-    private var pageNumberThumbnails: String? = null
-    private var pageNumberFull: String? = null
+    private var thumbnailUri: String? = null
+    private var fullUri: String? = null
     private var resultView: ImageView? = null
     private var img_progress_bar: ProgressBar? = null
     var bitmap: Bitmap? = null
@@ -36,10 +36,10 @@ class PageFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // With no arguments both URI fields stay null.
         if (arguments != null) {
-            pageNumberThumbnails = arguments!!.getString(ARGUMENT_PAGE_NUMBER)
+            thumbnailUri = arguments!!.getString(ARGUMENT_PAGE_NUMBER)
         }
         if (arguments != null) {
-            pageNumberFull = arguments!!.getString(ARGUMENT_PAGE_NUMBER_FULL)
+            fullUri = arguments!!.getString(ARGUMENT_PAGE_NUMBER_FULL)
         }
     }
 
@@ -69,13 +69,13 @@ class PageFragment : Fragment() {
             val option = RequestOptions().error(R.drawable.black_hd_1080x1920)
             Glide.with(context!!)
                 .setDefaultRequestOptions(option)
-                .load(Uri.parse(pageNumberThumbnails))
+                .load(Uri.parse(thumbnailUri))
                 .into(target)
             // Both requests feed the same target, so its callbacks set the image and hide the
             // progress bar.
             Glide.with(context!!)
                 .setDefaultRequestOptions(option)
-                .load(Uri.parse(pageNumberFull))
+                .load(Uri.parse(fullUri))
                 .into(target)
         } catch (e: Exception) {
             Log.e(TAG, "onCreateView: " + e.message)

@@ -25,14 +25,14 @@ public class NetworkApi {
         // service created.
         NetworkApi.apiBaseUrl = apiBaseUrl;
         // Lenient parsing accepts slightly malformed JSON instead of failing the whole call.
-        Gson gSon = new GsonBuilder()
+        Gson gson = new GsonBuilder()
                 .setLenient()
                 .create();
         // Retrofit rejects a base URL whose path does not end in a slash, which every constant
         // above satisfies.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(NetworkApi.apiBaseUrl)
-                .addConverterFactory(GsonConverterFactory.create(gSon))
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         return retrofit.create(ApiServiceInterface.class);
     }
