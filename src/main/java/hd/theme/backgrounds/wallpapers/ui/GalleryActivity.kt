@@ -474,13 +474,9 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
                         // pager can be rebuilt directly.
                         images = pResponse.body()
                         if (images != null) {
-                            var i = 0
-                            val size = images!!.size
-                            while (i < size) {
-                                val image = images!![i]
+                            for (image in images!!) {
                                 namesThumbnail.add(pUrl + Constants.THUMBNAIL + image.name)
                                 namesFull.add(pUrl + Constants.FULL + image.name)
-                                i++
                             }
                             Image.setUrlsOfImagesThumbnails(namesThumbnail)
                             Image.setUrlsOfImagesFulls(namesFull)
