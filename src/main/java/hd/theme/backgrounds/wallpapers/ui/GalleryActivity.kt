@@ -74,13 +74,11 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
 
     private var mBitmap: Bitmap? = null
     var counterWallpaperAsyncRx: Int = 0
-    var isBackFromSetWallpaper: Boolean = false
     private var mFile: File? = null
     private var mDirectory: File? = null
     private var isClickedSave: Boolean = false
     private var hasPermissionAdded: Boolean = false
     private var counterAds: Int = 0
-    private var isBackFromSetOrSave: Boolean = false
     private var pathName = ""
     private var drawer: Drawer? = null
     private var positionImage: Int = 0
@@ -376,7 +374,6 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
             override fun onPageSelected(pSelectedPosition: Int) {
                 positionImage = pSelectedPosition
                 setCurrentFragment()
-                isBackFromSetOrSave = false
             }
 
             override fun onPageScrolled(pScrolledPosition: Int, pPositionOffset: Float, pPositionOffsetPixels: Int) {
@@ -502,7 +499,6 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
 
     private fun setUseServices() {
         try {
-            isBackFromSetOrSave = true
             onCreateFileListener()
             val wallpaperManager = WallpaperManager.getInstance(applicationContext)
             val intent = Intent("android.service.wallpaper.CROP_AND_SET_WALLPAPER")
@@ -613,7 +609,6 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
             // tapped.
             mBitmap = currentFragment?.bitmap
             Utils.saveImage(mBitmap, this,null)
-            isBackFromSetOrSave = true
             showInterstitial()
         }
 
@@ -742,7 +737,6 @@ class GalleryActivity : AppCompatActivity(), View.OnClickListener, CreateFileLis
                                 successToast.setGravity(Gravity.CENTER, 0, 0)
                                 successToast.show()
 
-                                isBackFromSetOrSave = true
                                 // The interstitial is requested on every second completed set: the
                                 // counter goes 1, 2, then shows on 2, 4, 6.
                                 counterWallpaperAsyncRx++
